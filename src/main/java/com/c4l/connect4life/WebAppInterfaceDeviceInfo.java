@@ -1,8 +1,10 @@
 package com.c4l.connect4life;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -83,6 +85,20 @@ public class WebAppInterfaceDeviceInfo {
 	
 	private String mUrl;
 	private int mScreenWidth;
+
+	@JavascriptInterface
+	public void registerDevice(String acctID)
+	{
+		new RegisterAccountDevice().execute(acctID, mContext);
+	}
+
+	@JavascriptInterface
+	public void takePicture(String url, int screenWidth)
+	{
+		mUrl = url;
+		mScreenWidth = screenWidth;
+		mContext.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
+	}
 	
 	public void uploadImage(Bitmap image, BaseMainActivity activity) {
 		mContext = activity;
@@ -91,7 +107,7 @@ public class WebAppInterfaceDeviceInfo {
     	     image.compress(Bitmap.CompressFormat.JPEG, 90, stream);
     	     byte[] dst = stream.toByteArray(); 
     	     
-    		 String imagedata=new String(dst);
+    		 String imagedata=new String(dst, "ISO-8859-1");
     		 URL url = new URL(mUrl);
     	     String charset = "UTF-8";
     	     String param = "scrnWidth=" + URLEncoder.encode(mScreenWidth + "", charset) + "&file=" + URLEncoder.encode(imagedata, charset);
