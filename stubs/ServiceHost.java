@@ -25,6 +25,7 @@ import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 public class ServiceHost {
 	static final String[] FIELDS = { "DeviceID", "Platform", "OSVersion", "DeviceName", "PhoneNumber", "Locale" };
@@ -93,7 +94,8 @@ public class ServiceHost {
 	}
 
 	static String text(Document xml, String tag) {
-		return xml.getElementsByTagName(tag).getLength() == 0 ? "" : xml.getElementsByTagName(tag).item(0).getTextContent().trim();
+		NodeList nodes = xml.getElementsByTagName(tag);
+		return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
 	}
 
 	static String upload(Map<String, String> form) throws Exception {

@@ -39,6 +39,10 @@ public class AppTest {
 		return (WebView)Robolectric.buildActivity(main.class, intent).setup().get().findViewById(R.id.webView);
 	}
 
+	static WebAppInterfaceDeviceInfo bridge(WebView webView) {
+		return (WebAppInterfaceDeviceInfo)shadowOf(webView).getJavascriptInterface("DeviceInfo");
+	}
+
 	@Test
 	public void launcherSplashReachesMainScreen() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -64,7 +68,7 @@ public class AppTest {
 		WebView webView = mainScreen(new Intent("com.c4l.CLEARSCREEN"));
 		ShadowWebView shadow = shadowOf(webView);
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
-		WebAppInterfaceDeviceInfo bridge = (WebAppInterfaceDeviceInfo)shadow.getJavascriptInterface("DeviceInfo");
+		WebAppInterfaceDeviceInfo bridge = bridge(webView);
 		assertEquals("358240051111110", bridge.getDeviceID());
 		assertEquals("Android", bridge.getPlatform());
 		assertEquals("+15551234", bridge.getPhoneNumber());
@@ -81,8 +85,7 @@ public class AppTest {
 	public void registrationIdStandsForDeviceId() {
 		WebAppInterfaceDeviceInfo.RegistrationID = "reg-77";
 		try {
-			WebView webView = mainScreen(new Intent("com.c4l.CLEARSCREEN"));
-			assertEquals("reg-77", ((WebAppInterfaceDeviceInfo)shadowOf(webView).getJavascriptInterface("DeviceInfo")).getDeviceID());
+			assertEquals("reg-77", bridge(mainScreen(new Intent("com.c4l.CLEARSCREEN"))).getDeviceID());
 		} finally {
 			WebAppInterfaceDeviceInfo.RegistrationID = "";
 		}

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceHostJobsTest {
 	private final BaseMainActivity activity = Robolectric.buildActivity(main.class, new Intent("com.c4l.CLEARSCREEN")).setup().get();
-	private final WebAppInterfaceDeviceInfo bridge = (WebAppInterfaceDeviceInfo)shadowOf((WebView)activity.findViewById(R.id.webView)).getJavascriptInterface("DeviceInfo");
+	private final WebAppInterfaceDeviceInfo bridge = AppTest.bridge((WebView)activity.findViewById(R.id.webView));
 
 	@Test
 	public void registersDeviceWithAccount() throws Exception {
