@@ -75,6 +75,7 @@ public class RegisterAccountDevice extends AsyncTask<Object, Void, Boolean> {
                         buffer.append((char)buff[i]);
                 }
         }
+        in.close();
         String results = buffer.toString();
 		
         return results;

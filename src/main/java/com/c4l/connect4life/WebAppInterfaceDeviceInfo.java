@@ -80,7 +80,7 @@ public class WebAppInterfaceDeviceInfo {
 	@JavascriptInterface
 	public void clearHistroy()
 	{
-		webView.clearHistory();
+		webView.post(webView::clearHistory);
 	}
 	
 	private String mUrl;
@@ -129,6 +129,9 @@ public class WebAppInterfaceDeviceInfo {
  
     	     while(inStream.hasNextLine())
     	         response += (inStream.nextLine());
+    	     inStream.close();
+    	     if (response.contains("error"))
+    	    	 throw new Exception(response);
              }
 		 catch(SSLPeerUnverifiedException ex)
 		 {

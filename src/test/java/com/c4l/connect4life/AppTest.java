@@ -1,6 +1,7 @@
 package com.c4l.connect4life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
@@ -58,7 +60,7 @@ public class AppTest {
 	}
 
 	@Test
-	public void bridgeGivesDeviceDetailsAndClearsHistory() {
+	public void bridgeGivesDeviceDetailsAndClearsHistory() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager)app.getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setDeviceId("358240051111110");
@@ -77,7 +79,11 @@ public class AppTest {
 		assertEquals("nl", bridge.getLocale());
 
 		shadow.pushEntryToHistory("https://www.service-host.example:8443/page2");
-		bridge.clearHistroy();
+		Thread page = new Thread(bridge::clearHistroy); // the page calls the bridge on a thread of its own
+		page.start();
+		page.join();
+		assertFalse(shadow.wasClearHistoryCalled());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, webView.copyBackForwardList().getSize());
 	}
 
