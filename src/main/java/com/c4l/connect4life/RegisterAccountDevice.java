@@ -7,12 +7,9 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -28,7 +25,7 @@ public class RegisterAccountDevice extends AsyncTask<Object, Void, Boolean> {
 		String devicename = Build.MANUFACTURER + Build.MODEL;
 		String osVersion = tMgr.getDeviceSoftwareVersion();
 		String locale = tMgr.getNetworkCountryIso();
-		String deviceXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
 				"<AccountWrapper xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
 				+ " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"> " 
 				+ "<Account> "
@@ -42,16 +39,13 @@ public class RegisterAccountDevice extends AsyncTask<Object, Void, Boolean> {
     			+  " <DeviceName>" + devicename + "</DeviceName> "
     			+  " <PhoneNumber>" + phoneNumber + "</PhoneNumber> "
     			+  " <Locale>" + locale + "</Locale></Device></AccountWrapper>";
-		return deviceXml;
 	}
 	
 	private String registerAccountDevice(String acctID, Context context) throws Exception
 	{
-		String url_str = "https://www.service-host.example:8443/Accounts.asmx/UpdateDevice";
 		String param = "deviceXml=" + URLEncoder.encode(getDeviceXml(acctID, context),"UTF-8");
-		URL url = new URL(url_str);
-		URLConnection connection = url.openConnection();
-		HttpsURLConnection post = (HttpsURLConnection)connection;
+		URL url = new URL("https://www.service-host.example:8443/Accounts.asmx/UpdateDevice");
+		HttpsURLConnection post = (HttpsURLConnection)url.openConnection();
 		post.setDoInput(true);
 		post.setDoOutput(true);
 		post.setRequestMethod("POST");
@@ -59,14 +53,12 @@ public class RegisterAccountDevice extends AsyncTask<Object, Void, Boolean> {
 		post.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 		post.setReadTimeout(4000);   // four second timeout
 
-		OutputStream outStream = post.getOutputStream();
-		Writer out = new OutputStreamWriter(outStream);
+		Writer out = new OutputStreamWriter(post.getOutputStream());
 		out.write(param);
 		out.flush();
 		out.close();
 		
-		InputStream inStream = post.getInputStream();
-        BufferedInputStream in = new BufferedInputStream(inStream,4);
+        BufferedInputStream in = new BufferedInputStream(post.getInputStream(),4);
         StringBuffer buffer = new StringBuffer();
         int c = 0;
         byte[] buff = new byte[4];
@@ -76,9 +68,7 @@ public class RegisterAccountDevice extends AsyncTask<Object, Void, Boolean> {
                 }
         }
         in.close();
-        String results = buffer.toString();
-		
-        return results;
+        return buffer.toString();
 	}
 	
 	@Override
