@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -105,9 +104,8 @@ public class WebAppInterfaceDeviceInfo {
 		 try {
     		 ByteArrayOutputStream stream = new ByteArrayOutputStream();
     	     image.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-    	     byte[] dst = stream.toByteArray(); 
     	     
-    		 String imagedata=new String(dst, "ISO-8859-1");
+    		 String imagedata=new String(stream.toByteArray(), "ISO-8859-1");
     		 URL url = new URL(mUrl);
     	     String charset = "UTF-8";
     	     String param = "scrnWidth=" + URLEncoder.encode(mScreenWidth + "", charset) + "&file=" + URLEncoder.encode(imagedata, charset);
@@ -119,8 +117,7 @@ public class WebAppInterfaceDeviceInfo {
     	     conn.setFixedLengthStreamingMode(param.getBytes().length);
     	     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
     	   
-    	     OutputStream outStream = conn.getOutputStream();
-    	     PrintWriter out = new PrintWriter(outStream);
+    	     PrintWriter out = new PrintWriter(conn.getOutputStream());
     	     out.print(param);
     	     out.close();
 
@@ -128,7 +125,7 @@ public class WebAppInterfaceDeviceInfo {
     	     Scanner inStream = new Scanner(conn.getInputStream());
  
     	     while(inStream.hasNextLine())
-    	         response += (inStream.nextLine());
+    	         response += inStream.nextLine();
     	     inStream.close();
     	     if (response.contains("error"))
     	    	 throw new Exception(response);
