@@ -15,7 +15,7 @@ public class BaseMainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		WebView webView = (WebView)findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		mDeviceInfo = new WebAppInterfaceDeviceInfo(this, webView);
 		webView.addJavascriptInterface(mDeviceInfo, "DeviceInfo");

@@ -38,7 +38,7 @@ public class AppTest {
 	}
 
 	static WebView mainScreen(Intent intent) {
-		return (WebView)Robolectric.buildActivity(main.class, intent).setup().get().findViewById(R.id.webView);
+		return Robolectric.buildActivity(main.class, intent).setup().get().findViewById(R.id.webView);
 	}
 
 	static WebAppInterfaceDeviceInfo bridge(WebView webView) {

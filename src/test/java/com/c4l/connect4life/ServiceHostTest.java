@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.webkit.WebView;
 
 import com.c4l.webapp.main;
 
@@ -28,9 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 // Needs the service host's stand-in, stubs/ServiceHost.java, which `mvn test` starts.
 @RunWith(RobolectricTestRunner.class)
-public class ServiceHostJobsTest {
+public class ServiceHostTest {
 	private final BaseMainActivity activity = Robolectric.buildActivity(main.class, new Intent("com.c4l.CLEARSCREEN")).setup().get();
-	private final WebAppInterfaceDeviceInfo bridge = AppTest.bridge((WebView)activity.findViewById(R.id.webView));
+	private final WebAppInterfaceDeviceInfo bridge = AppTest.bridge(activity.findViewById(R.id.webView));
 
 	@Test
 	public void registersDeviceWithAccount() throws Exception {
